@@ -2,7 +2,6 @@ package se.elnonia.graphics;
 
 import java.awt.AlphaComposite;
 import java.awt.Color;
-import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.GraphicsConfiguration;
 import java.awt.GraphicsDevice;
@@ -129,7 +128,7 @@ public class TileMap implements Drawable {
     }
     private VolatileImage getVolatileImage() {
         if (vImg == null || vImg.contentsLost() || redrawMap) {
-            if (!redrawMap) {
+            if (vImg == null || !redrawMap) {
                 GraphicsEnvironment graphicsEnvironment = GraphicsEnvironment.getLocalGraphicsEnvironment();
                 GraphicsDevice graphicsDevice = graphicsEnvironment.getDefaultScreenDevice();
                 GraphicsConfiguration graphicsConfiguration = graphicsDevice.getDefaultConfiguration();
@@ -277,7 +276,8 @@ public class TileMap implements Drawable {
     // Denna ska göras när ett tileobjekt ändras eller läggs till.
     private void setTileImg(int x, int y, int tile) {
 
-        Graphics g = tileMapImg.getGraphics();
+        Graphics2D g = (Graphics2D) tileMapImg.getGraphics();
+        g.setComposite(AlphaComposite.Src); // Transparent tile ska ersätta den gamla
 
         // Bild eller färg?
         if (tileType == Type.IMG && tile < nrOfItems) {
