@@ -142,7 +142,7 @@ public class TileMap implements Drawable {
             g2d.dispose();
             redrawMap = false;
         }
-        return (VolatileImage) vImg;
+        return vImg;
     }
 
     // Läser kartdata: antal kolumner, antal rader, sedan en rad per kartrad med hexvärden åtskilda av blanksteg.
