@@ -132,8 +132,7 @@ public class TileMap implements Drawable {
                 GraphicsEnvironment graphicsEnvironment = GraphicsEnvironment.getLocalGraphicsEnvironment();
                 GraphicsDevice graphicsDevice = graphicsEnvironment.getDefaultScreenDevice();
                 GraphicsConfiguration graphicsConfiguration = graphicsDevice.getDefaultConfiguration();
-                int transparency = tileMapImg.getTransparency();
-                vImg = graphicsConfiguration.createCompatibleVolatileImage(width, height, transparency);
+                vImg = graphicsConfiguration.createCompatibleVolatileImage(width, height, tileMapImg.getTransparency());
             }
             // Kopiera från BufferedImage till VolatileImage
             Graphics2D g2d = vImg.createGraphics();
